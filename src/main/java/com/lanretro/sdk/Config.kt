@@ -1,0 +1,37 @@
+package com.lanretro.sdk
+
+/**
+ * A set of attributes to configure the current behaviour of Fedo
+ *
+ * @constructor Create configuration with parameters
+ * @param httpTimeoutInMillis the timeout for network requests (API calls) in milliseconds
+ * @param debug debug output on logcat
+ *
+ * @see [Fedo.initialize] to get the details on how to pass in config
+ */
+data class Config(
+    val httpTimeoutInMillis: Long = 10_000,
+    val debug: Boolean = false
+)
+{
+    /**
+     * A builder class for [Config] to ease the process of setting the Fedo configuration from Kotlin
+     * */
+    class Builder {
+        /**
+         * Defaults match the Config constructor defaults, so an empty builder block yields the
+         * same values as Config().
+         */
+        var timeoutInMillis: Long = 10_000
+        var debug: Boolean = false
+
+        /**
+         * Arguments are positional: timeoutInMillis fills httpTimeoutInMillis, so the order must
+         * follow the Config constructor.
+         */
+        fun build() = Config(
+            timeoutInMillis,
+            debug
+        )
+    }
+}

@@ -1,0 +1,1 @@
+package com.lanretro.sdk.internal.core.internal

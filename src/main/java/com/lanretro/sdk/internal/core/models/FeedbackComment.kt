@@ -1,0 +1,15 @@
+package com.lanretro.sdk.internal.core.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every key is required when decoding, and createdAt is kept unparsed as text.
+ */
+@Serializable
+internal data class FeedbackComment(
+    val id: String,
+    val body: String,
+    val myComment: Boolean,
+    val author: FeedbackCommentAuthor,
+    val createdAt: String,
+)

@@ -1,0 +1,32 @@
+package com.lanretro.sdk.internal.ui.screens.feedbackEditor.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+
+/** Multi-line description field for the feedback form, showing an inline validation error. */
+@Composable
+internal fun FeedbackBodyTextField(
+    value: String,
+    onValueChanged: (String) -> Unit,
+    enabled: Boolean,
+    focusRequester: FocusRequester,
+    error: String?,
+    modifier: Modifier = Modifier,
+) {
+    // The 5000 maxLength matches the limit validateFeedbackInput checks on the trimmed body, so
+    // change both together. The label says optional because validation never rejects an empty
+    // body.
+    LabeledCountedTextField(
+        label = "Details (optional)",
+        value = value,
+        onValueChanged = onValueChanged,
+        placeholder = "What problem would this solve? Who is it for? Any context that helps us understand the request.",
+        maxLength = 5000,
+        modifier = modifier,
+        enabled = enabled,
+        focusRequester = focusRequester,
+        maxLines = 15,
+        errorText = error
+    )
+}

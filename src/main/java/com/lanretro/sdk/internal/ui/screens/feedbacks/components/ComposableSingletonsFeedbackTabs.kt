@@ -1,0 +1,16 @@
+package com.lanretro.sdk.internal.ui.screens.feedbacks.components
+
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+
+/**
+ * Cached composable lambdas used by FeedbackTabs.kt.
+ */
+internal object `ComposableSingletons$FeedbackTabsKt` {
+
+    /** Divider in the outline-variant colour. */
+    internal val `lambda$1167806007`: @Composable () -> Unit = {
+        HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
+    }
+}

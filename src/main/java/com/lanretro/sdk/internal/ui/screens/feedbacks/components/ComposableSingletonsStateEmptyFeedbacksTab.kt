@@ -1,0 +1,23 @@
+package com.lanretro.sdk.internal.ui.screens.feedbacks.components
+
+import androidx.compose.runtime.Composable
+import com.lanretro.sdk.internal.core.models.FeedbackStatus
+
+/**
+ * Cached composable lambdas used by StateEmptyFeedbacksTab.kt.
+ */
+internal object `ComposableSingletons$StateEmptyFeedbacksTabKt` {
+
+    /** Empty state for the unfiltered list. */
+    internal val `lambda$_792887294`: @Composable () -> Unit = {
+        FeedbackEmptyState(filter = FeedbackFilter.All, onCreateFeedback = {})
+    }
+
+    /** Empty state for the closed-status filter. */
+    internal val `lambda$_1515042955`: @Composable () -> Unit = {
+        FeedbackEmptyState(
+            filter = FeedbackFilter.ByStatus(FeedbackStatus.closed),
+            onCreateFeedback = {},
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanretro.sdk.internal.ui.screens.feedbacks.components
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Cached composable lambdas used by StateLoading.kt.
+ */
+internal object `ComposableSingletons$StateLoadingKt` {
+
+    /** Skeleton row content for lazy list items. */
+    internal val `lambda$1248281172`: @Composable LazyItemScope.(index: Int) -> Unit = {
+        FeedbackSkeletonItem()
+    }
+
+    /** Loading state with default arguments. */
+    internal val `lambda$316309168`: @Composable () -> Unit = {
+        FeedbackLoadingState()
+    }
+}

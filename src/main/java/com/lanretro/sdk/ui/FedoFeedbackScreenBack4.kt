@@ -1,0 +1,13 @@
+package com.lanretro.sdk.ui
+
+import androidx.navigation.NavHostController
+
+/**
+ * Delegates to handleBack, passing the stored controller and dismiss callback unchanged.
+ */
+internal class FedoFeedbackScreenBack4(
+    private val navController: NavHostController,
+    private val onDismiss: () -> Unit
+) : () -> Unit {
+    override fun invoke() = handleBack(navController, onDismiss)
+}
