@@ -2,6 +2,7 @@ package com.lanretro.sdk.internal
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -20,7 +21,8 @@ internal data class DeviceInfo(
     val appVersionCode: String,
 ) {
     fun toStringMap(): Map<String, String> {
-        val json = Json.encodeToJsonElement(this).jsonObject
+        // Defaults are encoded too, so platform is sent.
+        val json = Json { encodeDefaults = true }.encodeToJsonElement(this).jsonObject
         // Every property is a String, so each value is a JSON primitive. Each key gains a leading
         // underscore, so model becomes _model.
         return json.entries.associate { (key, value) -> "_$key" to value.jsonPrimitive.content }

@@ -32,8 +32,8 @@ internal class FedoRuntime(
         context = context,
         apiKey = apiKey,
         tokenProvider = tokenProvider,
-        configuration = {
-            setDebug(cfg.debug)
+        cfgBuilder = {
+            debug = cfg.debug
         }
     )
 

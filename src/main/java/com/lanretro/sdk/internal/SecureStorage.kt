@@ -17,13 +17,16 @@ class SecureStorage(
     private val tink: TinkEncryption = TinkEncryption(context),
 ) {
     /**
-     * DataStore allows only one active instance per file in a process, so each filename should
-     * back a single SecureStorage.
+     * DataStore allows only one active instance per file in a process, so every SecureStorage of
+     * one file, such as the one of a re-initialized SDK, shares that file's instance.
      */
     private val dataStore: DataStore<Preferences> by lazy {
-        PreferenceDataStoreFactory.createWithPath(
-            produceFile = { context.filesDir.resolve(filename).absolutePath.toPath() }
-        )
+        val path = context.filesDir.resolve(filename).absolutePath
+        dataStores.getOrPut(path) {
+            PreferenceDataStoreFactory.createWithPath(
+                produceFile = { path.toPath() }
+            )
+        }
     }
 
     suspend fun saveToken(token: String, userId: String, anonymous: Boolean) {
@@ -77,5 +80,7 @@ class SecureStorage(
         internal val keyToken = stringPreferencesKey("fedo_token")
         internal val keyUserID = stringPreferencesKey("fedo_user_id")
         internal val keyAnonymous = booleanPreferencesKey("fedo_anonymous_user")
+
+        private val dataStores = java.util.concurrent.ConcurrentHashMap<String, DataStore<Preferences>>()
     }
 }

@@ -10,8 +10,8 @@ import com.lanretro.sdk.internal.core.models.FeedbackComment
 import kotlinx.coroutines.flow.StateFlow
 
 interface FedoCore {
-    val feedbacksFlow: StateFlow<List<Feedback>>
-    fun commentsFor(feedbackId: String): StateFlow<List<FeedbackComment>>
+    val feedbacksFlow: StateFlow<List<Feedback>?>
+    fun commentsFor(feedbackId: String): StateFlow<List<FeedbackComment>?>
     fun setToken(token: String)
 
     suspend fun createUser(

@@ -33,7 +33,7 @@ internal class FakeFedoCoreImpl : FedoCore {
      * A null value means nothing has been fetched yet. The mutating calls below report that as
      * NetworkError, so fetchFeedbacks has to run before them.
      */
-    override val feedbacksFlow: StateFlow<List<Feedback>?> = fedoStore.getFeedbacks()
+    override val feedbacksFlow: StateFlow<List<Feedback>?> = fedoStore.feedbacks
 
     override fun commentsFor(feedbackId: String): StateFlow<List<FeedbackComment>?> {
         return fedoStore.getFeedbackComments(feedbackId)
@@ -105,11 +105,11 @@ internal class FakeFedoCoreImpl : FedoCore {
                 id = "fake-fb-1",
                 title = "Dark mode support",
                 body = "Would love to see a dark mode option in the app.",
-                isOwnFeedback = true,
-                userVoted = false,
-                voteCount = 5,
-                commentCount = 2,
-                author = FeedbackAuthor(name = "Alice", initials = "A", color = "#123123"),
+                myFeedback = true,
+                voted = false,
+                votesCount = 5,
+                commentsCount = 2,
+                author = FeedbackAuthor(name = "Alice", initials = "A", avatarColor = "#123123"),
                 status = FeedbackStatus.in_review,
                 createdAt = "2026-01-15T10:30:00Z",
             ),
@@ -117,11 +117,11 @@ internal class FakeFedoCoreImpl : FedoCore {
                 id = "fake-fb-2",
                 title = "Add search functionality",
                 body = "Search would make it much easier to find old feedback.",
-                isOwnFeedback = false,
-                userVoted = true,
-                voteCount = 3,
-                commentCount = 1,
-                author = FeedbackAuthor(name = "Bob has a very very ver long name - will ui break ?", initials = "BB", color = "#716844"),
+                myFeedback = false,
+                voted = true,
+                votesCount = 3,
+                commentsCount = 1,
+                author = FeedbackAuthor(name = "Bob has a very very ver long name - will ui break ?", initials = "BB", avatarColor = "#716844"),
                 status = FeedbackStatus.planned,
                 createdAt = "2026-02-20T14:00:00Z",
             ),
@@ -129,11 +129,11 @@ internal class FakeFedoCoreImpl : FedoCore {
                 id = "fake-fb-3",
                 title = "Export to PDF",
                 body = "Being able to export reports as PDF would be great.",
-                isOwnFeedback = true,
-                userVoted = false,
-                voteCount = 2,
-                commentCount = 0,
-                author = FeedbackAuthor(name = "Alice", initials = "A", color = "#123123"),
+                myFeedback = true,
+                voted = false,
+                votesCount = 2,
+                commentsCount = 0,
+                author = FeedbackAuthor(name = "Alice", initials = "A", avatarColor = "#123123"),
                 status = FeedbackStatus.done,
                 createdAt = "2026-03-10T09:15:00Z",
             ),
@@ -149,11 +149,11 @@ internal class FakeFedoCoreImpl : FedoCore {
                     FeedbackComment(
                         id = "fake-cmt-1",
                         body = "Great idea! We are looking into this.",
-                        isOwnComment = false,
+                        myComment = false,
                         author = FeedbackCommentAuthor(
                             name = "Bob has a very very ver long name - will ui break ?",
                             initials = "BB",
-                            color = "#716844",
+                            avatarColor = "#716844",
                             isAdmin = false,
                         ),
                         createdAt = "2026-01-16T08:00:00Z",
@@ -161,8 +161,8 @@ internal class FakeFedoCoreImpl : FedoCore {
                     FeedbackComment(
                         id = "fake-cmt-2",
                         body = "I can help design the color palette.",
-                        isOwnComment = true,
-                        author = FeedbackCommentAuthor(name = "Alice", initials = "A", color = "#123123", isAdmin = false),
+                        myComment = true,
+                        author = FeedbackCommentAuthor(name = "Alice", initials = "A", avatarColor = "#123123", isAdmin = false),
                         createdAt = "2026-01-17T12:30:00Z",
                     ),
                 )
@@ -173,8 +173,8 @@ internal class FakeFedoCoreImpl : FedoCore {
                     FeedbackComment(
                     id = "fake-cmt-3",
                     body = "This is already on our roadmap.",
-                    isOwnComment = false,
-                    author = FeedbackCommentAuthor(name = "Alice", initials = "A", color = "#123123", isAdmin = false),
+                    myComment = false,
+                    author = FeedbackCommentAuthor(name = "Alice", initials = "A", avatarColor = "#123123", isAdmin = false),
                     createdAt = "2026-02-21T10:00:00Z",
                 ))
             )
@@ -198,10 +198,10 @@ internal class FakeFedoCoreImpl : FedoCore {
                 id = "fake-fb-$id",
                 title = title,
                 body = body,
-                isOwnFeedback = true,
-                userVoted = false,
-                voteCount = 0,
-                commentCount = 0,
+                myFeedback = true,
+                voted = false,
+                votesCount = 0,
+                commentsCount = 0,
                 author = FeedbackAuthor("You", "ME", "#811933"),
                 status = FeedbackStatus.in_review,
                 createdAt = "2026-06-27T12:00:00Z",
@@ -305,7 +305,7 @@ internal class FakeFedoCoreImpl : FedoCore {
             val cmt = FeedbackComment(
                 id = "fake-cmt-$id",
                 body = body,
-                isOwnComment = true,
+                myComment = true,
                 author = FeedbackCommentAuthor("You", "ME", "#811933", false),
                 createdAt = "2026-06-27T12:00:00Z",
             )

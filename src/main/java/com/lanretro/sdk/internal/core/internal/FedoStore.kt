@@ -25,10 +25,10 @@ internal class FedoStore {
         this._feedbacks.value = feedbacks
     }
 
-    fun setComments(feedbackId: String, comments: List<FeedbackComment>) {
+    fun setComments(feedbackId: String, newComments: List<FeedbackComment>) {
         _comments.getOrPut(feedbackId) {
             MutableStateFlow(emptyList())
-        }.value = comments
+        }.value = newComments
     }
 
     fun upsertComment(feedbackId: String, comment: FeedbackComment) {

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Nothing has a default, so decoding fails if any key is missing.
  */
 @Serializable
-internal data class FeedbackAuthor(
+data class FeedbackAuthor(
     val name: String,
     val initials: String,
     val avatarColor: String,

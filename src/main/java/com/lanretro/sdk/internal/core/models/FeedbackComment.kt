@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every key is required when decoding, and createdAt is kept unparsed as text.
  */
 @Serializable
-internal data class FeedbackComment(
+data class FeedbackComment(
     val id: String,
     val body: String,
     val myComment: Boolean,

@@ -18,7 +18,7 @@ data class UpdateBoardUserRequest(
         }
         // A null or blank email skips the format check and passes, so only a supplied address is
         // checked.
-        if (!email.isNullOrBlank() && !isValidEmail(email)) {
+        if (!email.isNullOrBlank() && !email.isValidEmail()) {
             return Result.failure(Exception("invalid email"))
         }
         return Result.success(Unit)

@@ -6,3 +6,8 @@ interface RequestValidator {
    */
   fun validate(): Result<Unit>
 }
+
+/**
+ * Whether this is an email address of the form name@domain.tld.
+ */
+internal fun String.isValidEmail(): Boolean = android.util.Patterns.EMAIL_ADDRESS.matcher(this).matches()
