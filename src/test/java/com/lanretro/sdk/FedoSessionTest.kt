@@ -9,6 +9,7 @@ import com.lanretro.sdk.internal.FedoRuntime
 import com.lanretro.sdk.internal.SecureStorage
 import com.lanretro.sdk.internal.SessionState
 import com.lanretro.sdk.internal.core.ApiResult
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.first
@@ -116,16 +117,19 @@ class FedoSessionTest {
     }
 
     @Test
-    fun aStaleTokenIsRefreshedOnceForAllCallersAndTheRequestsRetried() = runBlocking {
+    fun aStaleTokenIsRefreshedAndTheRequestRetriedAndCallersShareOneRefresh() = runBlocking {
         val runtime = start()
         val stale = runtime.sessionManager.apiToken
         // Another sign-in of the same user makes the SDK's token stale.
         stub.authenticate(storedUserId()!!)
 
-        val results = List(3) { async(kotlinx.coroutines.Dispatchers.IO) { runtime.core.fetchFeedbacks() } }.awaitAll()
-        assertTrue(results.toString(), results.all { it is ApiResult.Success })
+        assertTrue(runtime.core.fetchFeedbacks() is ApiResult.Success)
         assertNotEquals(stale, runtime.sessionManager.apiToken)
         assertEquals(runtime.sessionManager.apiToken, storage.getToken())
+
+        val tokens = List(3) { async(Dispatchers.IO) { runtime.sessionManager.refreshToken().getOrThrow() } }.awaitAll()
+        assertEquals(1, tokens.toSet().size)
+        assertTrue(runtime.core.fetchFeedbacks() is ApiResult.Success)
     }
 
     @Test

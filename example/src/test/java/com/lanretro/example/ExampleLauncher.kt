@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
@@ -54,7 +55,9 @@ class ExampleLauncher {
                 println("== The screen shows:")
                 nodes.forEach { printTexts(it) }
                 val file = File("target/example-$entry.png").absoluteFile
-                val image = roots[nodes.size - 1].captureToImage().asAndroidBitmap()
+                // The sheet is drawn in a dialog window of its own.
+                val shown = if (entry == "sheet") compose.onNode(isDialog()) else roots[0]
+                val image = shown.captureToImage().asAndroidBitmap()
                 file.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 println("== Screenshot: $file")
             }

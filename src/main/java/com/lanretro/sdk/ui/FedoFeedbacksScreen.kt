@@ -9,6 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -39,16 +40,9 @@ fun FedoFeedbackScreen(
 
     val navController = rememberNavController()
 
-    // Pops the back stack, or dismisses the screen when there is nothing left to pop.
-    fun handleBack() {
-        if (!navController.popBackStack()) {
-            onDismiss()
-        }
-    }
-
     // Always enabled, so system back follows the same pop-or-dismiss rule as the in-screen back
     // buttons.
-    BackHandler(enabled = true, onBack = ::handleBack)
+    BackHandler(enabled = true, onBack = FedoFeedbackScreenBack1(navController, onDismiss))
 
     CompositionLocalProvider(
         LocalFeedbackScreenSlots provides slots,
@@ -62,25 +56,32 @@ fun FedoFeedbackScreen(
             // Only one branch is registered. With no runtime, the graph holds just the
             // not-initialized route, so no feedback screen can be reached.
             if (runtime == null) {
-                fedoNotInitialized(navigateBack = ::handleBack)
+                fedoNotInitialized(navigateBack = FedoFeedbackScreenBack1(navController, onDismiss))
             } else {
                 feedbackScreen(
                     runtime = runtime,
-                    navigateBack = ::handleBack,
+                    navigateBack = FedoFeedbackScreenBack2(navController, onDismiss),
                     navigateTo = { screen -> navController.navigate(screen) }
                 )
                 feedbackDetails(
                     runtime = runtime,
-                    navigateBack = ::handleBack,
+                    navigateBack = FedoFeedbackScreenBack4(navController, onDismiss),
                     navigateTo = { screen -> navController.navigate(screen) }
                 )
                 feedbackEditor(
                     runtime = runtime,
-                    navigateBack = ::handleBack,
+                    navigateBack = FedoFeedbackScreenBack6(navController, onDismiss),
                     navigateTo = { screen -> navController.navigate(screen) }
                 )
             }
         }
+    }
+}
+
+// Pops the back stack, or dismisses the screen when there is nothing left to pop.
+internal fun handleBack(navController: NavHostController, onDismiss: () -> Unit) {
+    if (!navController.popBackStack()) {
+        onDismiss()
     }
 }
 
@@ -104,13 +105,13 @@ private fun NavGraphBuilder.feedbackScreen(
 
         FeedbackScreen(
             feedbacksState = feedbacksState,
-            navigateBack = navigateBack,
-            navigateToDetails = { feedback -> navigateTo(Screen.FeedbackDetails(feedback.id)) },
-            getNextPage = viewModel::getNextFeedbacks,
-            refresh = viewModel::refresh,
-            search = viewModel::search,
-            postFeedback = { navigateTo(Screen.FeedbackEditor()) },
-            createFirstFeedback = { navigateTo(Screen.FeedbackEditor()) }
+            onDismiss = navigateBack,
+            onFeedbackClicked = { feedback -> navigateTo(Screen.FeedbackDetails(feedback.id)) },
+            retryFetchingFeedbacks = FeedbacksRetryAction(viewModel),
+            refreshFeedbacks = FeedbacksRefreshAction(viewModel),
+            toggleVote = FeedbacksToggleVoteAction(viewModel),
+            onFabClick = { navigateTo(Screen.FeedbackEditor()) },
+            onSuggest = { navigateTo(Screen.FeedbackEditor()) }
         )
     }
 }
@@ -125,30 +126,28 @@ private fun NavGraphBuilder.feedbackDetails(
         // Each details entry gets its own view model for the ID in its route. Two details entries
         // for different feedbacks never share state.
         val viewModel = viewModel { FeedbackDetailsViewModel(details.feedbackID, runtime) }
-        val feedback: Feedback? by viewModel.feedbackState.collectAsStateWithLifecycle()
-        val feedbackDetailsState: FeedbackDetailsState by viewModel.feedbackDetailsState.collectAsStateWithLifecycle()
+        val feedback: Feedback? by viewModel.getFeedbackState().collectAsStateWithLifecycle()
+        val feedbackDetailsState: FeedbackDetailsState by viewModel.getFeedbackDetailsState().collectAsStateWithLifecycle()
 
         // Keyed on the view model, so the collector starts once per view model and is not
         // restarted by recomposition. A deletion pops this details entry.
         LaunchedEffect(viewModel) {
-            viewModel.feedbackDeleted.collect {
-                navigateBack()
-            }
+            feedbackDetailsNavigation(viewModel, navigateBack)
         }
 
         FeedbackDetailsScreen(
             feedback = feedback,
             feedbackDetailsState = feedbackDetailsState,
             navigateBack = navigateBack,
-            getNextPage = viewModel::getMoreComments,
-            refresh = viewModel::refresh,
-            upvote = viewModel::upvoteFeedback,
-            setFeedbackStatus = viewModel::setFeedbackStatus,
-            deleteFeedback = viewModel::deleteFeedback,
-            deleteError = viewModel.deleteError,
-            setFeedbackPinned = viewModel::setFeedbackPinned,
+            refresh = RefreshAction(viewModel),
+            retryLoading = RetryLoadingAction(viewModel),
+            upvote = ToggleVoteAction(viewModel),
+            deleteFeedback = DeleteFeedbackAction(viewModel),
+            deleteError = viewModel.getDeleteError(),
             editFeedback = { navigateTo(Screen.FeedbackEditor(details.feedbackID)) },
-            postComment = viewModel::postComment,
+            postComment = SubmitCommentAction(viewModel),
+            editComment = EditCommentAction(viewModel),
+            deleteComment = DeleteCommentAction(viewModel),
             commentSubmitted = viewModel.commentSubmitted,
             commentError = viewModel.commentError
         )
@@ -168,16 +167,14 @@ private fun NavGraphBuilder.feedbackEditor(
 
         // The editor asks to go back through this flow, using the same back logic as the user.
         LaunchedEffect(viewModel) {
-            viewModel.navigateBack.collect {
-                navigateBack()
-            }
+            feedbackEditorNavigation(viewModel, navigateBack)
         }
 
         FeedbackEditorScreen(
             feedback = feedback,
-            feedbackState = feedbackCreationState,
-            navigateBack = navigateBack,
-            editFeedback = viewModel::editFeedback,
+            state = feedbackCreationState,
+            onDismiss = navigateBack,
+            onPost = PostFeedbackAction(viewModel),
             postError = viewModel.postError,
             validationErrors = viewModel.validationErrors,
             modifier = Modifier,

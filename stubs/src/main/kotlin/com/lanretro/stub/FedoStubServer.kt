@@ -75,6 +75,13 @@ class FedoStubServer(port: Int = 8787, apiKeys: Set<String>) {
         ex?.shutdownNow()
     }
 
+    /** Forgets every user, token and feedback, as a new board has none. */
+    fun reset(): Unit = synchronized(lock) {
+        users.clear()
+        issuedTokens.clear()
+        feedbacks.clear()
+    }
+
     /** Adds a feedback by a board user that no token can reach; [votes] are extra votes from nobody. */
     fun addFeedback(authorName: String, title: String, body: String, status: String = "in_review", votes: Int = 0): String =
         synchronized(lock) {

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
@@ -70,6 +71,7 @@ private fun FedoNotInitializedPreview() {
         FedoNotInitialized()
     }
 }
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FedoNotInitializedSheet(
     onDismiss: () -> Unit,

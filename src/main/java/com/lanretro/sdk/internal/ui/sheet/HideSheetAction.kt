@@ -1,8 +1,10 @@
 package com.lanretro.sdk.internal.ui.sheet
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 
-private class HideSheetAction(
+@OptIn(ExperimentalMaterial3Api::class)
+internal class HideSheetAction(
     private val sheetState: SheetState,
 ) {
     suspend operator fun invoke() {

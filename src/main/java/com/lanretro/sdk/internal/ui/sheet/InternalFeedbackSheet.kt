@@ -21,6 +21,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -63,13 +64,8 @@ import com.lanretro.sdk.internal.ui.screens.feedbackEditor.FeedbackEditorState
 import com.lanretro.sdk.internal.ui.screens.feedbackEditor.FeedbackEditorViewModel
 import com.lanretro.sdk.internal.ui.screens.feedbackEditor.components.FeedbackBodyTextField
 import com.lanretro.sdk.internal.ui.screens.feedbackEditor.components.FeedbackTitleTextField
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-/**
- * Time the thank-you view stays up before the sheet closes; 2_200 ms is 2.2 seconds.
- */
-private const val THANK_YOU_DISPLAY_MS = 2_200L
 private val horizontalPadding = 16.dp
 
 @Composable
@@ -77,7 +73,7 @@ private fun rememberFedoViewModelStoreOwner(): ViewModelStoreOwner {
     val owner = remember { FedoViewModelStoreOwner() }
     // Clearing the store when the sheet leaves composition clears the editor view model, so the
     // next opening starts with a fresh one.
-    DisposableEffect(owner) { onDispose { owner.viewModelStore.clear() } }
+    DisposableEffect(owner) { OwnerDisposable(owner) }
     return owner
 }
 
@@ -87,8 +83,9 @@ private fun rememberFedoViewModelStoreOwner(): ViewModelStoreOwner {
  * @param runtime [FedoRuntime] backing the editor view model.
  * @param onDismiss Invoked when the sheet closes.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun InternalFeedbackSheet(
+internal fun InternalFeedbackSheet(
     runtime: FedoRuntime,
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier
@@ -103,7 +100,7 @@ fun InternalFeedbackSheet(
     )
     var title by remember { mutableStateOf("") }
     var description by remember { mutableStateOf("") }
-    var showThankYou by remember { mutableStateOf(false) }
+    val showThankYou = remember { mutableStateOf(false) }
     var showDismissConfirmation by remember { mutableStateOf(false) }
     val postEnabled = title.isNotBlank()
     val titleFocusRequester = remember { FocusRequester() }
@@ -111,14 +108,14 @@ fun InternalFeedbackSheet(
     val keyboardController = LocalSoftwareKeyboardController.current
     val creationState by viewModel.feedbackCreationState.collectAsStateWithLifecycle()
     val fieldErrors by viewModel.validationErrors.collectAsStateWithLifecycle()
-    val isAuthenticated by viewModel.isAuthenticated().collectAsStateWithLifecycle()
+    val isAuthenticated by viewModel.isAuthenticated.collectAsStateWithLifecycle()
 
     val showNotAuthenticated = !isAuthenticated
     // Order sets precedence: losing authentication replaces even the thank-you view, and the form
     // shows only when neither applies.
     val phase = when {
         showNotAuthenticated -> SheetBodyState.NotAuthenticated
-        showThankYou -> SheetBodyState.ThankYou
+        showThankYou.value -> SheetBodyState.ThankYou
         else -> SheetBodyState.Form
     }
     val snackbarHostState = remember { SnackbarHostState() }
@@ -153,19 +150,13 @@ fun InternalFeedbackSheet(
     // collect suspends for the whole thank-you delay, so a second navigateBack event waits until
     // the first has called onDismiss.
     LaunchedEffect(viewModel) {
-        viewModel.navigateBack.collect {
-            showThankYou = true
-            delay(THANK_YOU_DISPLAY_MS)
-            onDismiss()
-        }
+        viewModel.navigateBack.collect(ThankYouCollector(onDismiss, showThankYou))
     }
 
     LaunchedEffect(viewModel) {
         // showSnackbar suspends until the snackbar goes away, so errors are shown one after
         // another in arrival order.
-        viewModel.postError.collect { error ->
-            snackbarHostState.showSnackbar(message = error.message)
-        }
+        viewModel.postError.collect(SnackbarCollector(snackbarHostState))
     }
 
     // Keyed on Unit, so focus is requested once each time the sheet enters composition, not on
@@ -185,7 +176,7 @@ fun InternalFeedbackSheet(
             if (isBlankDraft) {
                 // invokeOnCompletion also runs if the hide is cancelled, so onDismiss is still
                 // called in that case.
-                coroutineScope.launch { sheetState.hide() }.invokeOnCompletion { onDismiss() }
+                coroutineScope.launch { HideSheetAction(sheetState)() }.invokeOnCompletion { onDismiss() }
             } else {
                 showDismissConfirmation = true
             }
@@ -208,7 +199,7 @@ fun InternalFeedbackSheet(
                 AnimatedContent(targetState = phase, label = "feedbackSheetBody") { target ->
                     when (target) {
                         SheetBodyState.NotAuthenticated -> NotAuthenticatedMessage(
-                            onRetry = viewModel::retryAuthentication,
+                            onRetry = RetryAuthenticationAction(viewModel),
                             modifier = Modifier.fillMaxWidth()
                         )
                         SheetBodyState.ThankYou -> ThankYouMessage(modifier = Modifier.fillMaxWidth())
@@ -225,15 +216,15 @@ fun InternalFeedbackSheet(
                                 error = fieldErrors?.titleError,
                                 enabled = creationState !is FeedbackEditorState.Posting,
                                 focusRequester = titleFocusRequester,
-                                descriptionFocusRequester = descriptionFocusRequester,
-                                onTitleChange = { title = it },
+                                nextFocusRequester = descriptionFocusRequester,
+                                onValueChanged = { title = it },
                             )
                             FeedbackBodyTextField(
-                                description = description,
+                                value = description,
                                 error = fieldErrors?.bodyError,
                                 enabled = creationState !is FeedbackEditorState.Posting,
                                 focusRequester = descriptionFocusRequester,
-                                onBodyChange = { description = it },
+                                onValueChanged = { description = it },
                             )
                         }
                     }

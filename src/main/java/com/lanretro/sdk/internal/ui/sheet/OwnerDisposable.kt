@@ -2,7 +2,7 @@ package com.lanretro.sdk.internal.ui.sheet
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class OwnerDisposable(
+internal class OwnerDisposable(
     private val owner: FedoViewModelStoreOwner,
 ) : DisposableEffectResult {
     override fun dispose() {

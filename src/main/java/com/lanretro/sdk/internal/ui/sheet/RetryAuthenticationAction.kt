@@ -5,7 +5,7 @@ import com.lanretro.sdk.internal.ui.screens.feedbackEditor.FeedbackEditorViewMod
 /**
  * Exposes retryAuthentication as a plain () -> Unit for callers expecting a function.
  */
-private class RetryAuthenticationAction(
+internal class RetryAuthenticationAction(
     private val viewModel: FeedbackEditorViewModel,
 ) : () -> Unit {
     override fun invoke() = viewModel.retryAuthentication()

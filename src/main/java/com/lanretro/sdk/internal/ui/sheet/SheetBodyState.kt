@@ -3,4 +3,4 @@ package com.lanretro.sdk.internal.ui.sheet
 /**
  * Which body the sheet shows; a single value keeps the bodies exclusive.
  */
-private enum class SheetBodyState { Form, ThankYou, NotAuthenticated }
+internal enum class SheetBodyState { Form, ThankYou, NotAuthenticated }

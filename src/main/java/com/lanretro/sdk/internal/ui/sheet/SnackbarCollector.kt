@@ -3,7 +3,7 @@ package com.lanretro.sdk.internal.ui.sheet
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SnackbarCollector(
+internal class SnackbarCollector(
     private val snackbarHostState: SnackbarHostState,
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 private const val THANK_YOU_AUTO_DISMISS_MS = 2200L
 
-private class ThankYouCollector(
+internal class ThankYouCollector(
     private val onDismiss: () -> Unit,
     private val showThankYouDelegate: MutableState<Boolean>,
 ) : FlowCollector<Unit> {

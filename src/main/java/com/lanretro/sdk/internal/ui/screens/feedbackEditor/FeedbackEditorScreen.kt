@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.lanretro.sdk.internal.core.models.Feedback
+import com.lanretro.sdk.internal.previewFeedbackItems
 import com.lanretro.sdk.internal.ui.commonComponents.DiscardChangedDialog
 import com.lanretro.sdk.internal.ui.commonComponents.FedoFeedbackScreenScaffold
 import com.lanretro.sdk.internal.ui.commonComponents.FedoTopAppBar
@@ -184,6 +185,7 @@ internal fun FeedbackEditorScreen(
                 ),
             )
         },
+        bottomBar = ComposableSingletonsFeedbackEditorScreen.`lambda$-1116352852`,
         snackbarHost = {
             SnackbarHost(snackbarHostState)
         },
@@ -205,19 +207,19 @@ internal fun FeedbackEditorScreen(
             // Both fields are read-only while Posting, so the text sent cannot change mid-request.
             FeedbackTitleTextField(
                 title = title,
-                onTitleChanged = { title = it },
+                onValueChanged = { title = it },
                 enabled = canEdit,
-                errorMessage = validationError?.titleError,
-                titleFocusRequester = titleFocusRequester,
-                detailsFocusRequester = detailsFocusRequester,
+                error = validationError?.titleError,
+                focusRequester = titleFocusRequester,
+                nextFocusRequester = detailsFocusRequester,
             )
 
             FeedbackBodyTextField(
-                details = details,
-                onDetailsChanged = { details = it },
+                value = details,
+                onValueChanged = { details = it },
                 enabled = canEdit,
-                errorMessage = validationError?.bodyError,
-                detailsFocusRequester = detailsFocusRequester,
+                error = validationError?.bodyError,
+                focusRequester = detailsFocusRequester,
             )
         }
     }
@@ -271,7 +273,7 @@ private fun NewFeedbackScreenFilledPreview() {
 private fun EditFeedbackScreenFilledPreview() {
     MaterialTheme {
         FeedbackEditorScreen(
-            feedback = sampleFeedbacks.first(),
+            feedback = previewFeedbackItems.first(),
             state = FeedbackEditorState.Idle,
             onDismiss = {},
             onPost = { _, _ -> },

@@ -44,7 +44,7 @@ internal fun FeedbackScreen(
         topBar = {
             AppBar(
                 title = "Feedback",
-                onBackClick = onDismiss,
+                onNavigateUp = onDismiss,
 
                 )
         },
@@ -89,11 +89,11 @@ internal fun FeedbackScreen(
                     // A refresh keeps the screen in Success with `refreshing` set, so the current
                     // list stays visible instead of being replaced by the loading view.
                     FeedbackTabsScreen(
-                        refreshing = feedbacksState.refreshing,
-                        feedbackList = feedbacksState.feedbacks,
-                        refreshFeedbacks = refreshFeedbacks,
+                        isRefreshing = feedbacksState.refreshing,
+                        allFeedback = feedbacksState.feedbacks,
+                        refresh = refreshFeedbacks,
                         onFeedbackClicked = onFeedbackClicked,
-                        toggleVote = toggleVote,
+                        onVote = toggleVote,
                         onSuggest = onSuggest
                     )
 

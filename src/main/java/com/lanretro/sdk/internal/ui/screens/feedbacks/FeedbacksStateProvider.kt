@@ -4,7 +4,7 @@ import androidx.compose.ui.tooling.preview.PreviewParameterProvider
 
 import com.lanretro.sdk.internal.previewFeedbackItems
 
-private class FeedbacksStateProvider : PreviewParameterProvider<FeedbacksState> {
+internal class FeedbacksStateProvider : PreviewParameterProvider<FeedbacksState> {
     /**
      * Each state gets a preview, with Success shown both empty and filled.
      */

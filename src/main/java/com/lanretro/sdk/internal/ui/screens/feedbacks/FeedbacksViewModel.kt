@@ -8,6 +8,7 @@ import com.lanretro.sdk.internal.SessionManager
 import com.lanretro.sdk.internal.SessionState
 import com.lanretro.sdk.internal.core.ApiResult
 import com.lanretro.sdk.internal.core.FedoCore
+import com.lanretro.sdk.internal.core.models.Feedback
 import com.lanretro.sdk.internal.feedbacksStatusOrder
 import com.lanretro.sdk.internal.usecases.SortFeedbacks
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -59,15 +60,17 @@ internal class FeedbacksViewModel(
 
     private fun listenToFeedback() {
         viewModelScope.launch {
-            core.feedbacksFlow.filterNotNull().collect { feedbacks ->
-                val orderedFeedbacks = SortFeedbacks.sort(feedbacks, pinnedFeedbacksOrder, feedbacksStatusOrder)
-                // Remember the order just shown and pass it to the next sort, so later emissions,
-                // such as a vote update, are sorted with this order in hand.
-                pinnedFeedbacksOrder = orderedFeedbacks.map { it.id }.toSet()
-
-                _feedbacksState.update { it.update(orderedFeedbacks) }
-            }
+            core.feedbacksFlow.filterNotNull().collect { feedbacks -> showFeedbacks(feedbacks) }
         }
+    }
+
+    private fun showFeedbacks(feedbacks: List<Feedback>) {
+        val orderedFeedbacks = SortFeedbacks.sort(feedbacks, pinnedFeedbacksOrder, feedbacksStatusOrder)
+        // Remember the order just shown and pass it to the next sort, so later emissions,
+        // such as a vote update, are sorted with this order in hand.
+        pinnedFeedbacksOrder = orderedFeedbacks.map { it.id }.toSet()
+
+        _feedbacksState.update { it.update(orderedFeedbacks) }
     }
 
     private suspend fun fetchFeedbacks() {
@@ -77,6 +80,9 @@ internal class FeedbacksViewModel(
         if (res is ApiResult.Failure) {
             // A failure replaces any list already shown.
             _feedbacksState.update { FeedbacksState.Error(res.toString()) }
+        } else if (res is ApiResult.Success) {
+            // The store doesn't emit a list equal to the one it holds, so it is sorted afresh here.
+            showFeedbacks(res.data)
         }
     }
 
@@ -101,14 +107,14 @@ internal class FeedbacksViewModel(
         // Refresh needs a loaded list; Loading or Error states are left untouched.
         if (currentState !is FeedbacksState.Success) return
 
-        _feedbacksState.update { currentState.copy(isRefreshing = true) }
+        _feedbacksState.update { currentState.copy(refreshing = true) }
         viewModelScope.launch {
             fetchFeedbacks()
-            // A failed fetch replaces the state with Error, so isRefreshing is cleared only if the
+            // A failed fetch replaces the state with Error, so refreshing is cleared only if the
             // list is still shown.
             val newState = _feedbacksState.value
             if (newState is FeedbacksState.Success) {
-                _feedbacksState.update { newState.copy(isRefreshing = false) }
+                _feedbacksState.update { newState.copy(refreshing = false) }
             }
         }
     }

@@ -20,7 +20,7 @@ internal fun FeedbackBodyTextField(
     LabeledCountedTextField(
         label = "Details (optional)",
         value = value,
-        onValueChanged = onValueChanged,
+        onValueChange = onValueChanged,
         placeholder = "What problem would this solve? Who is it for? Any context that helps us understand the request.",
         maxLength = 5000,
         modifier = modifier,

@@ -29,6 +29,6 @@ fun FeedbackTitleTextField(
         focusRequester = focusRequester,
         nextFocusRequester = nextFocusRequester,
         maxLines = 3,
-        error = error
+        errorText = error
     )
 }

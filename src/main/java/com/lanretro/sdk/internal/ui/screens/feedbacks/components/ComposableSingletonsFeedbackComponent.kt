@@ -8,7 +8,7 @@ import com.lanretro.sdk.internal.previewFeedbackItems
 /**
  * Cached composable lambdas used by FeedbackComponent.kt.
  */
-internal object `ComposableSingletons$FeedbackComponentKt` {
+internal object ComposableSingletonsFeedbackComponent {
 
     /** "You" label in the small label style. */
     internal val `lambda$1931868408`: @Composable () -> Unit = {

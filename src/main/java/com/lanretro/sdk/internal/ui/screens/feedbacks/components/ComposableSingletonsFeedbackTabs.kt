@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Cached composable lambdas used by FeedbackTabs.kt.
  */
-internal object `ComposableSingletons$FeedbackTabsKt` {
+internal object ComposableSingletonsFeedbackTabs {
 
     /** Divider in the outline-variant colour. */
     internal val `lambda$1167806007`: @Composable () -> Unit = {

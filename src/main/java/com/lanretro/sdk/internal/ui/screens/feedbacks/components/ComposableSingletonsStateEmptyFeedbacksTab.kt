@@ -6,7 +6,7 @@ import com.lanretro.sdk.internal.core.models.FeedbackStatus
 /**
  * Cached composable lambdas used by StateEmptyFeedbacksTab.kt.
  */
-internal object `ComposableSingletons$StateEmptyFeedbacksTabKt` {
+internal object ComposableSingletonsStateEmptyFeedbacksTab {
 
     /** Empty state for the unfiltered list. */
     internal val `lambda$_792887294`: @Composable () -> Unit = {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Cached composable lambdas used by StateLoading.kt.
  */
-internal object `ComposableSingletons$StateLoadingKt` {
+internal object ComposableSingletonsStateLoading {
 
     /** Skeleton row content for lazy list items. */
     internal val `lambda$1248281172`: @Composable LazyItemScope.(index: Int) -> Unit = {

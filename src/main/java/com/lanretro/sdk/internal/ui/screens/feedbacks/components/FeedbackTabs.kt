@@ -114,7 +114,7 @@ internal fun FeedbackScreen(
                   // An empty result, whether from no feedback at all or none with that status,
                   // shows the empty state for that filter.
                   if (visible.isEmpty()) {
-                    FeedbackEmptyState(filter = filter, onSuggest = onSuggest)
+                    FeedbackEmptyState(filter = filter, onCreateFeedback = onSuggest)
                   } else {
                      FeedbackLazyList(
                         feed =visible,
