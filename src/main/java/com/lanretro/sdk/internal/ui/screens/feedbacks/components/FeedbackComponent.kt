@@ -2,6 +2,7 @@ package com.lanretro.sdk.internal.ui.screens.feedbacks.components
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -100,11 +101,9 @@ internal fun FeedbackComponent(
                         shape = MaterialTheme.shapes.small,
                         color = MaterialTheme.colorScheme.secondaryContainer,
                     ) {
-                        Text(
-                            text = "You",
-                            modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                            style = MaterialTheme.typography.labelSmall,
-                        )
+                        Box(modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)) {
+                            ComposableSingletonsFeedbackComponent.`lambda$1931868408`()
+                        }
                     }
                 }
                 Text(
