@@ -3,6 +3,7 @@ package com.lanretro.sdk.internal.ui.screens
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.lanretro.sdk.Fedo
+import com.lanretro.sdk.R
 import com.lanretro.sdk.TestStub
 import com.lanretro.sdk.TestStub.eventually
 import com.lanretro.sdk.internal.core.models.FeedbackComment
@@ -17,6 +18,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,6 +73,7 @@ class ScreenRulesTest {
         eventually { (viewModel.feedbacksState.value as FeedbacksState.Success).feedbacks.first { it.id == older }.votesCount == 2 }
         assertEquals(listOf(newer, older), order())
 
+        eventually { TestStub.server.feedbacks().first { it.id == older }.voters.size == 1 }
         viewModel.refreshFetchFeedbacks()
         eventually { order() == listOf(older, newer) }
         assertEquals(false, (viewModel.feedbacksState.value as FeedbacksState.Success).refreshing)
@@ -94,6 +99,30 @@ class ScreenRulesTest {
         eventually { submitted == 1 }
         assertEquals(listOf("Nice idea"), TestStub.server.feedbacks().first { it.id == id }.comments.map { it.body })
         assertTrue((viewModel.getFeedbackDetailsState().value as FeedbackDetailsState.Success).comments.any { it.body == "Nice idea" })
+        scope.cancel()
+    }
+
+    @Test
+    fun detailsLeaveWhenARefreshNoLongerFindsTheFeedback() {
+        val runtime = runtime()
+        val id = runBlocking { runtime.core.createFeedback("Soon gone", "").also { runtime.core.fetchFeedbacks() } }.dataOrNull!!.id
+        val viewModel = FeedbackDetailsViewModel(id, runtime)
+        var left = 0
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        scope.launch { viewModel.getNavigateBack().collect { left++ } }
+        viewModel.refresh()
+        eventually { (viewModel.getFeedbackDetailsState().value as? FeedbackDetailsState.Success)?.refreshing == false }
+        assertEquals(0, left)
+
+        // Deleted elsewhere, as from another device of the same user.
+        val url = URL(context.getString(R.string.baseApiUrl) + "feedbacks/$id")
+        (url.openConnection() as HttpURLConnection).run {
+            requestMethod = "DELETE"
+            setRequestProperty("Authorization", "Bearer ${runtime.sessionManager.apiToken}")
+            assertEquals(200, responseCode)
+        }
+        viewModel.refresh()
+        eventually { left == 1 }
         scope.cancel()
     }
 }

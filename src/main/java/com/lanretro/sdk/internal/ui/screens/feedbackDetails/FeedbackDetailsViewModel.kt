@@ -104,7 +104,8 @@ internal class FeedbackDetailsViewModel(
         // set when the screen is left because the feedback is gone.
         _feedbackDetailsState.update { it.update(true) }
         viewModelScope.launch {
-            when (val first = core.fetchFeedbacks()) {
+            val first = core.fetchFeedbacks()
+            when (first) {
                 is ApiResult.Failure -> {
                     _feedbackDetailsState.update { FeedbackDetailsState.Error(first.toString()) }
                     return@launch
@@ -112,8 +113,8 @@ internal class FeedbackDetailsViewModel(
 
                 is ApiResult.Success -> Unit
             }
-            if (feedbackState.value == null) {
-                // The feedback is no longer in the list, so leave the screen.
+            if (first.dataOrNull.orEmpty().none { it.id == feedbackID }) {
+                // The feedback is no longer in the fetched list, so leave the screen.
                 _navigateBack.tryEmit(Unit)
                 return@launch
             }
