@@ -32,6 +32,7 @@ import com.lanretro.sdk.TestStub
 import com.lanretro.sdk.TestStub.eventually
 import com.lanretro.sdk.TestStub.waitFor
 import com.lanretro.sdk.internal.FedoRuntime
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -224,8 +225,22 @@ class FedoFeedbackScreenTest {
         compose.waitFor("Renamed $tag")
         val id = stub.feedbacks().first { it.title == "Renamed $tag" }.id
 
-        // A delete that the server refuses (a stale token that can't be refreshed) shows its error.
-        stub.authenticate(stub.feedbacks().first { it.id == id }.authorExternalId)
+        compose.onNodeWithContentDescription("Delete feedback").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.waitFor(hasContentDescription("Add Feedback"))
+        eventually { stub.feedbacks().none { it.id == id } }
+        compose.waitFor(hasText("Renamed $tag"), present = false)
+    }
+
+    @Test
+    fun aDeleteTheServerRefusesShowsItsError() {
+        start()
+        runBlocking { runtime.core.createFeedback("Kept $tag", "") }
+        compose.waitFor("Kept $tag")
+        compose.onNodeWithText("Kept $tag").performClick()
+        compose.waitFor(hasContentDescription("Delete feedback"))
+        // A stale token that can't be refreshed: the server refuses the delete.
+        stub.authenticate(stub.feedbacks().single().authorExternalId)
         stub.apiKeys.remove(TestStub.API_KEY)
         try {
             compose.onNodeWithContentDescription("Delete feedback").performClick()
@@ -234,11 +249,7 @@ class FedoFeedbackScreenTest {
         } finally {
             stub.apiKeys.add(TestStub.API_KEY)
         }
-        compose.onNodeWithContentDescription("Delete feedback").performClick()
-        compose.onNodeWithText("Delete").performClick()
-        compose.waitFor(hasContentDescription("Add Feedback"))
-        eventually { stub.feedbacks().none { it.id == id } }
-        compose.waitFor(hasText("Renamed $tag"), present = false)
+        assertEquals(listOf("Kept $tag"), stub.feedbacks().map { it.title })
     }
 
     @Test
