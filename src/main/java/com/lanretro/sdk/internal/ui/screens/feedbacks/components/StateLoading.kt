@@ -29,9 +29,7 @@ internal fun FeedbackLoadingState(
         modifier = modifier.semantics { contentDescription = "Loading" },
         userScrollEnabled = false,
     ) {
-        items(6) {
-            FeedbackSkeletonItem()
-        }
+        items(6, itemContent = ComposableSingletonsStateLoading.`lambda$1248281172`)
     }
 }
 
