@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -82,10 +81,9 @@ fun FedoNotInitializedSheet(
     ModalBottomSheet(
         onDismiss,
         modifier = modifier,
-        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    ) {
-        FedoNotInitialized()
-    }
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+        content = ComposableSingletonsFedoNotInitialized.`lambda-2`
+    )
 }
 @Preview(showBackground = true)
 @Composable
@@ -107,11 +105,9 @@ fun FedoNotInitializedFullScreen(
                 title = "",
                 onNavigateUp = onDismiss
             )
-        }
-    ) {
-        // The Scaffold's inner padding keeps the message from being drawn under the top bar.
-        FedoNotInitialized(Modifier.padding(it))
-    }
+        },
+        content = ComposableSingletonsFedoNotInitialized.`lambda-5`
+    )
 }
 @Preview
 @Composable
