@@ -9,11 +9,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
@@ -131,12 +128,10 @@ internal fun FeedbackEditorScreen(
                     )
                 },
                 navigationIcon = {
-                    IconButton(onClick = handleDismiss) {
-                        Icon(
-                            Icons.Default.Close,
-                            contentDescription = "Close",
-                        )
-                    }
+                    IconButton(
+                        onClick = handleDismiss,
+                        content = ComposableSingletonsFeedbackEditorScreen.`lambda$1525930878`,
+                    )
                 },
                 actions = {
                     val enabled = canPost || state is FeedbackEditorState.Posting
