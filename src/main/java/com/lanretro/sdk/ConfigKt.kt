@@ -11,8 +11,9 @@ import com.lanretro.sdk.internal.ResolvedUIConfig
  */
 fun Config.resolve(
 ): ResolvedUIConfig {
-    // Only debug is carried into the resolved config.
+    // The request timeout and debug are carried into the resolved config.
     return ResolvedUIConfig(
+        httpTimeoutInMillis = httpTimeoutInMillis,
         debug = debug
     )
 }

@@ -33,6 +33,7 @@ internal class FedoRuntime(
         apiKey = apiKey,
         tokenProvider = tokenProvider,
         cfgBuilder = {
+            timeoutInMillis = cfg.httpTimeoutInMillis
             debug = cfg.debug
         }
     )

@@ -1,8 +1,9 @@
 package com.lanretro.sdk.internal
 
 /**
- * Carries the debug flag that FedoRuntime forwards to core via setDebug.
+ * Carries the request timeout and the debug flag that FedoRuntime forwards to core.
  */
 data class ResolvedUIConfig(
+    val httpTimeoutInMillis: Long,
     val debug: Boolean,
 )
