@@ -252,9 +252,9 @@ internal class SessionManager(
         when (core.updateUser(currentUser.id, op.displayName, op.email, op.properties)) {
             is ApiResult.Success -> {
                 // New keys override old ones. For example, {a=1, b=2} + {b=3} gives {a=1, b=3}.
-                // When no properties are passed, the result is null.
+                // When no properties are passed, the previous ones are kept.
                 val properties = run {
-                    val local = op.properties ?: return@run null
+                    val local = op.properties ?: return@run currentUser.properties
                     val prev = currentUser.properties ?: return@run local
                     prev + local
                 }
@@ -269,7 +269,7 @@ internal class SessionManager(
                 )
             }
 
-            is ApiResult.Failure -> {}
+            is ApiResult.Failure -> FedoLogger.loge("failed to update user")
         }
     }
 

@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -53,6 +54,7 @@ class FedoCreateFeedbackSheetTest {
     fun aPostedFeedbackIsThankedForThenTheSheetCloses() {
         start()
         compose.waitFor(title)
+        compose.onNode(title).assertIsFocused()
         compose.onNode(title).performTextInput("t".repeat(201))
         compose.onNodeWithText("Post").performClick()
         compose.waitFor("Title must be 200 characters or less")
@@ -100,6 +102,8 @@ class FedoCreateFeedbackSheetTest {
         }
         compose.onNodeWithText("Retry").performClick()
         compose.waitFor(title)
+        // The title is focused once the form appears, not only when the sheet opens with it.
+        compose.onNode(title).assertIsFocused()
     }
 
     @Test

@@ -25,9 +25,11 @@ internal class FakeFedoCoreImpl : FedoCore {
     private val mutex = Mutex()
     /**
      * One counter numbers both new feedbacks and new comments, so no two created items share a
-     * number. It only advances inside the mutex, so concurrent creates never get the same value.
+     * number. It starts past the seeded fake-fb-1..3 and fake-cmt-1..3, so a created item never
+     * takes a seeded one's id, and only advances inside the mutex, so concurrent creates never get
+     * the same value.
      */
-    private var nextId = 1L
+    private var nextId = 4L
 
     /**
      * A null value means nothing has been fetched yet. The mutating calls below report that as

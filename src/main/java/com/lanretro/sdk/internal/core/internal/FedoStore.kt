@@ -53,7 +53,7 @@ internal class FedoStore {
 
     fun deleteComment(feedbackId: String, commentId: String) {
         _comments[feedbackId]?.let { comments ->
-            val currentComments = comments.value ?: return
+            val currentComments = comments.value ?: return@let
             comments.value = currentComments.filter { it.id != commentId }
         }
 

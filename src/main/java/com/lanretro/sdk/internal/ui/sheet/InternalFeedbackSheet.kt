@@ -159,9 +159,10 @@ internal fun InternalFeedbackSheet(
         viewModel.postError.collect(SnackbarCollector(snackbarHostState))
     }
 
-    // Keyed on Unit, so focus is requested once each time the sheet enters composition, not on
-    // every recomposition.
-    LaunchedEffect(Unit) {
+    // Keyed on the phase, so focus is requested each time the form appears, not on every
+    // recomposition; the other phases have no title field to focus.
+    LaunchedEffect(phase) {
+        if (phase != SheetBodyState.Form) return@LaunchedEffect
         titleFocusRequester.requestFocus()
         keyboardController?.show()
     }

@@ -76,13 +76,14 @@ internal fun FeedbackEditorScreen(
     // A null value means no field errors are shown.
     val validationError by validationErrors.collectAsStateWithLifecycle()
 
-    // Closes right away when nothing was typed, otherwise asks before discarding.
+    // Closes right away when nothing was typed or changed, otherwise asks before discarding.
     val handleDismiss: () -> Unit = remember(feedback) {
         {
             // The lambda is remembered, but it reads the state holders, so it sees the current
             // text. The remember key matches the fields' key, so it is rebuilt whenever they get
             // new holders.
-            val canDismissWithoutConfirmation = title.isBlank() && details.isBlank()
+            val canDismissWithoutConfirmation = (title.isBlank() && details.isBlank()) ||
+                (title == feedback?.title && details == feedback?.body)
             if (canDismissWithoutConfirmation) {
                 onDismiss()
             } else {
