@@ -20,12 +20,12 @@ import androidx.compose.ui.unit.dp
  * every use.
  */
 internal object ComposableSingletonsFedoNotInitialized {
-    internal val `lambda-1`: @Composable () -> Unit = @Composable {
+    internal val notInitializedPreview: @Composable () -> Unit = @Composable {
         FedoNotInitialized(modifier = Modifier)
     }
 
     // Content of the not-initialized modal bottom sheet.
-    internal val `lambda-2`: @Composable (ColumnScope.() -> Unit) = @Composable {
+    internal val notInitializedSheetContent: @Composable (ColumnScope.() -> Unit) = @Composable {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
@@ -46,16 +46,16 @@ internal object ComposableSingletonsFedoNotInitialized {
     /**
      * Left empty, so the full-size Surface using it only paints a background behind the sheet.
      */
-    internal val `lambda-3`: @Composable () -> Unit = @Composable {
+    internal val emptyBackground: @Composable () -> Unit = @Composable {
     }
 
-    internal val `lambda-4`: @Composable () -> Unit = @Composable {
+    internal val notInitializedSheetPreview: @Composable () -> Unit = @Composable {
         Box(
             contentAlignment = Alignment.TopStart,
         ) {
             Surface(
                 modifier = Modifier.fillMaxSize(),
-                content = this@ComposableSingletonsFedoNotInitialized.`lambda-3`,
+                content = emptyBackground,
             )
             // onDismiss does nothing here, so dismissing the sheet changes no state.
             FedoNotInitializedSheet(onDismiss = {}, modifier = Modifier)
@@ -65,7 +65,7 @@ internal object ComposableSingletonsFedoNotInitialized {
     /**
      * Padding goes on the outer Column, so the full-size Box below fills only the padded area.
      */
-    internal val `lambda-5`: @Composable (PaddingValues) -> Unit = @Composable { innerPadding ->
+    internal val notInitializedFullScreenContent: @Composable (PaddingValues) -> Unit = @Composable { innerPadding ->
         Column(
             modifier = Modifier.padding(innerPadding),
             verticalArrangement = Arrangement.Top,
@@ -82,14 +82,14 @@ internal object ComposableSingletonsFedoNotInitialized {
         }
     }
 
-    internal val `lambda-6`: @Composable () -> Unit = @Composable {
+    internal val notInitializedFullScreen: @Composable () -> Unit = @Composable {
         FedoNotInitializedFullScreen(onDismiss = {})
     }
 
-    internal val `lambda-7`: @Composable () -> Unit = @Composable {
+    internal val notInitializedFullScreenPreview: @Composable () -> Unit = @Composable {
         Surface(
             modifier = Modifier.fillMaxSize(),
-            content = this@ComposableSingletonsFedoNotInitialized.`lambda-6`,
+            content = notInitializedFullScreen,
         )
     }
 }

@@ -82,7 +82,7 @@ fun FedoNotInitializedSheet(
         onDismiss,
         modifier = modifier,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        content = ComposableSingletonsFedoNotInitialized.`lambda-2`
+        content = ComposableSingletonsFedoNotInitialized.notInitializedSheetContent
     )
 }
 @Preview(showBackground = true)
@@ -106,7 +106,7 @@ fun FedoNotInitializedFullScreen(
                 onNavigateUp = onDismiss
             )
         },
-        content = ComposableSingletonsFedoNotInitialized.`lambda-5`
+        content = ComposableSingletonsFedoNotInitialized.notInitializedFullScreenContent
     )
 }
 @Preview

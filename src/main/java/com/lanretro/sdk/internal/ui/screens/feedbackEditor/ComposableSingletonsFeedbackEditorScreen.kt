@@ -25,7 +25,7 @@ object ComposableSingletonsFeedbackEditorScreen {
      * Editor with no feedback in the Idle state. Callbacks do nothing and no value is ever emitted
      * into the flows.
      */
-    internal val `lambda$986119267`: @Composable () -> Unit =
+    internal val newFeedbackIdlePreview: @Composable () -> Unit =
         @Composable {
             val feedback: Feedback? = null
             val feedbackEditorState: FeedbackEditorState = FeedbackEditorState.Idle
@@ -51,7 +51,7 @@ object ComposableSingletonsFeedbackEditorScreen {
     /**
      * Column stacks top to bottom, so the divider always sits above the footer.
      */
-    internal val `lambda$-1116352852`: @Composable () -> Unit =
+    internal val infoFooterBar: @Composable () -> Unit =
         @Composable {
             Column {
                 HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
@@ -59,7 +59,7 @@ object ComposableSingletonsFeedbackEditorScreen {
             }
         }
 
-    internal val `lambda$1525930878`: @Composable () -> Unit =
+    internal val closeIcon: @Composable () -> Unit =
         @Composable {
             // contentDescription gives screen readers a label for an icon-only control.
             Icon(
@@ -68,7 +68,7 @@ object ComposableSingletonsFeedbackEditorScreen {
             )
         }
 
-    internal val `lambda$-1662523740`: @Composable () -> Unit =
+    internal val editFeedbackPostingPreview: @Composable () -> Unit =
         @Composable {
             // A fixed, filled Feedback lets the existing-feedback layout be shown without loading
             // anything.
@@ -101,7 +101,7 @@ object ComposableSingletonsFeedbackEditorScreen {
             )
         }
 
-    internal val `lambda$1881186758`: @Composable () -> Unit =
+    internal val newFeedbackPostingPreview: @Composable () -> Unit =
         @Composable {
             val feedback: Feedback? = null
             // Posting with null feedback, the counterpart to the filled Posting case above.

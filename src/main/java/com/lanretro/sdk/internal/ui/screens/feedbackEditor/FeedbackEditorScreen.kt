@@ -131,7 +131,7 @@ internal fun FeedbackEditorScreen(
                 navigationIcon = {
                     IconButton(
                         onClick = handleDismiss,
-                        content = ComposableSingletonsFeedbackEditorScreen.`lambda$1525930878`,
+                        content = ComposableSingletonsFeedbackEditorScreen.closeIcon,
                     )
                 },
                 actions = {
@@ -181,7 +181,7 @@ internal fun FeedbackEditorScreen(
                 ),
             )
         },
-        bottomBar = ComposableSingletonsFeedbackEditorScreen.`lambda$-1116352852`,
+        bottomBar = ComposableSingletonsFeedbackEditorScreen.infoFooterBar,
         snackbarHost = {
             SnackbarHost(snackbarHostState)
         },

@@ -15,7 +15,7 @@ object ComposableSingletonsFeedbacksScreen {
     /**
      * Navigation bar padding keeps the watermark clear of the system bar.
      */
-    internal val lambda1832173718: @Composable () -> Unit = {
+    internal val watermarkBar: @Composable () -> Unit = {
         FedoWatermark(
             Modifier.navigationBarsPadding()
         )
@@ -25,7 +25,7 @@ object ComposableSingletonsFeedbacksScreen {
      * The null contentDescription marks the add icon as decorative, so accessibility services do
      * not announce it.
      */
-    internal val lambda136182953: @Composable () -> Unit = {
+    internal val addIcon: @Composable () -> Unit = {
         Icon(
             imageVector = ImageVector.vectorResource(R.drawable.add),
             contentDescription = null

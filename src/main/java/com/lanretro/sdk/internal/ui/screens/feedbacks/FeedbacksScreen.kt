@@ -48,7 +48,7 @@ internal fun FeedbackScreen(
 
                 )
         },
-        bottomBar = ComposableSingletonsFeedbacksScreen.lambda1832173718,
+        bottomBar = ComposableSingletonsFeedbacksScreen.watermarkBar,
         floatingActionButton = {
             if(feedbacksState is FeedbacksState.Success) {
                 // The add button is composed only in the Success state, so new feedback cannot be

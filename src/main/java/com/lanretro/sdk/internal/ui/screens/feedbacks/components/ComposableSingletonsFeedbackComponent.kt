@@ -11,7 +11,7 @@ import com.lanretro.sdk.internal.previewFeedbackItems
 internal object ComposableSingletonsFeedbackComponent {
 
     /** "You" label in the small label style. */
-    internal val `lambda$1931868408`: @Composable () -> Unit = {
+    internal val youLabel: @Composable () -> Unit = {
         Text(
             text = "You",
             style = MaterialTheme.typography.labelSmall
@@ -19,7 +19,7 @@ internal object ComposableSingletonsFeedbackComponent {
     }
 
     /** Feedback list filled with the preview items and no-op callbacks. */
-    internal val `lambda$639929694`: @Composable () -> Unit = {
+    internal val feedbackListPreview: @Composable () -> Unit = {
         FeedbackLazyList(
             previewFeedbackItems,
             { _ -> },

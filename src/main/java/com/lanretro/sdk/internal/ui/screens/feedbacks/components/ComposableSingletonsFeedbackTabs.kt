@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsFeedbackTabs {
 
     /** Divider in the outline-variant colour. */
-    internal val `lambda$1167806007`: @Composable () -> Unit = {
+    internal val divider: @Composable () -> Unit = {
         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
     }
 }

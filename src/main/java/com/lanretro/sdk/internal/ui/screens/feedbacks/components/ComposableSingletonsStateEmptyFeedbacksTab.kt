@@ -9,12 +9,12 @@ import com.lanretro.sdk.internal.core.models.FeedbackStatus
 internal object ComposableSingletonsStateEmptyFeedbacksTab {
 
     /** Empty state for the unfiltered list. */
-    internal val `lambda$_792887294`: @Composable () -> Unit = {
+    internal val emptyAllPreview: @Composable () -> Unit = {
         FeedbackEmptyState(filter = FeedbackFilter.All, onCreateFeedback = {})
     }
 
     /** Empty state for the closed-status filter. */
-    internal val `lambda$_1515042955`: @Composable () -> Unit = {
+    internal val emptyClosedPreview: @Composable () -> Unit = {
         FeedbackEmptyState(
             filter = FeedbackFilter.ByStatus(FeedbackStatus.closed),
             onCreateFeedback = {},

@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsStateLoading {
 
     /** Skeleton row content for lazy list items. */
-    internal val `lambda$1248281172`: @Composable LazyItemScope.(index: Int) -> Unit = {
+    internal val skeletonItem: @Composable LazyItemScope.(index: Int) -> Unit = {
         FeedbackSkeletonItem()
     }
 
     /** Loading state with default arguments. */
-    internal val `lambda$316309168`: @Composable () -> Unit = {
+    internal val loadingStatePreview: @Composable () -> Unit = {
         FeedbackLoadingState()
     }
 }

@@ -102,7 +102,7 @@ internal fun FeedbackComponent(
                         color = MaterialTheme.colorScheme.secondaryContainer,
                     ) {
                         Box(modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)) {
-                            ComposableSingletonsFeedbackComponent.`lambda$1931868408`()
+                            ComposableSingletonsFeedbackComponent.youLabel()
                         }
                     }
                 }

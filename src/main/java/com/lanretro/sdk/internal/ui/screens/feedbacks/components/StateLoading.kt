@@ -29,7 +29,7 @@ internal fun FeedbackLoadingState(
         modifier = modifier.semantics { contentDescription = "Loading" },
         userScrollEnabled = false,
     ) {
-        items(6, itemContent = ComposableSingletonsStateLoading.`lambda$1248281172`)
+        items(6, itemContent = ComposableSingletonsStateLoading.skeletonItem)
     }
 }
 
