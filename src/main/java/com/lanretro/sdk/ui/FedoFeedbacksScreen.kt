@@ -42,7 +42,7 @@ fun FedoFeedbackScreen(
 
     // Always enabled, so system back follows the same pop-or-dismiss rule as the in-screen back
     // buttons.
-    BackHandler(enabled = true, onBack = FedoFeedbackScreenBack1(navController, onDismiss))
+    BackHandler(enabled = true, onBack = FedoFeedbackScreenBack(navController, onDismiss))
 
     CompositionLocalProvider(
         LocalFeedbackScreenSlots provides slots,
@@ -56,21 +56,21 @@ fun FedoFeedbackScreen(
             // Only one branch is registered. With no runtime, the graph holds just the
             // not-initialized route, so no feedback screen can be reached.
             if (runtime == null) {
-                fedoNotInitialized(navigateBack = FedoFeedbackScreenBack1(navController, onDismiss))
+                fedoNotInitialized(navigateBack = FedoFeedbackScreenBack(navController, onDismiss))
             } else {
                 feedbackScreen(
                     runtime = runtime,
-                    navigateBack = FedoFeedbackScreenBack2(navController, onDismiss),
+                    navigateBack = FeedbacksBack(navController, onDismiss),
                     navigateTo = { screen -> navController.navigate(screen) }
                 )
                 feedbackDetails(
                     runtime = runtime,
-                    navigateBack = FedoFeedbackScreenBack4(navController, onDismiss),
+                    navigateBack = FeedbackDetailsBack(navController, onDismiss),
                     navigateTo = { screen -> navController.navigate(screen) }
                 )
                 feedbackEditor(
                     runtime = runtime,
-                    navigateBack = FedoFeedbackScreenBack6(navController, onDismiss),
+                    navigateBack = FeedbackEditorBack(navController, onDismiss),
                     navigateTo = { screen -> navController.navigate(screen) }
                 )
             }

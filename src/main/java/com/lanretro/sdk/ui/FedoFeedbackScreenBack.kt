@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Bundles the nav controller and dismiss callback so invoking it calls handleBack.
  */
-internal class FedoFeedbackScreenBack1(
+internal class FedoFeedbackScreenBack(
     private val navController: NavHostController,
     private val onDismiss: () -> Unit
 ) : () -> Unit {

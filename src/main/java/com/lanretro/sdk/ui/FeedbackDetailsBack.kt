@@ -3,9 +3,9 @@ package com.lanretro.sdk.ui
 import androidx.navigation.NavHostController
 
 /**
- * Stores the controller and onDismiss, then forwards both to handleBack on invoke.
+ * Delegates to handleBack, passing the stored controller and dismiss callback unchanged.
  */
-internal class FedoFeedbackScreenBack6(
+internal class FeedbackDetailsBack(
     private val navController: NavHostController,
     private val onDismiss: () -> Unit
 ) : () -> Unit {

@@ -3,9 +3,9 @@ package com.lanretro.sdk.ui
 import androidx.navigation.NavHostController
 
 /**
- * Same back behaviour as Back1: invoking it calls handleBack with this controller.
+ * Same back behaviour as FedoFeedbackScreenBack: invoking it calls handleBack with this controller.
  */
-internal class FedoFeedbackScreenBack2(
+internal class FeedbacksBack(
     private val navController: NavHostController,
     private val onDismiss: () -> Unit
 ) : () -> Unit {

@@ -3,9 +3,9 @@ package com.lanretro.sdk.ui
 import androidx.navigation.NavHostController
 
 /**
- * Delegates to handleBack, passing the stored controller and dismiss callback unchanged.
+ * Stores the controller and onDismiss, then forwards both to handleBack on invoke.
  */
-internal class FedoFeedbackScreenBack4(
+internal class FeedbackEditorBack(
     private val navController: NavHostController,
     private val onDismiss: () -> Unit
 ) : () -> Unit {
