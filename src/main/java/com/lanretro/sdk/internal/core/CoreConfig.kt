@@ -30,8 +30,8 @@ data class CoreConfig(val timeoutInMillis: Long = DEFAULT_TIMEOUT_IN_MILLIS, val
 /**
  * Adds the API key and base URL that only become known in FedoCore.create.
  */
-internal fun CoreConfig.resolve(apiKey: String, baseURl: String): ResolvedCoreConfig = ResolvedCoreConfig(
-    baseURL = baseURl,
+internal fun CoreConfig.resolve(apiKey: String, baseUrl: String): ResolvedCoreConfig = ResolvedCoreConfig(
+    baseURL = baseUrl,
     apiKey = apiKey,
     timeoutInMillis = timeoutInMillis,
     httpLogLevel = httpLogLevel,

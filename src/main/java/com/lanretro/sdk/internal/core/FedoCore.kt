@@ -82,7 +82,7 @@ interface FedoCore {
             val baseApiUrl = context.getString(R.string.baseApiUrl)
             val resolvedConfigs = config.resolve(
                 apiKey = apiKey,
-                baseURl = baseApiUrl
+                baseUrl = baseApiUrl
             )
 
             return FedoCoreImpl(

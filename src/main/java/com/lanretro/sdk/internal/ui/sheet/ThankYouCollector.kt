@@ -10,10 +10,10 @@ private const val THANK_YOU_AUTO_DISMISS_MS = 2200L
 
 internal class ThankYouCollector(
     private val onDismiss: () -> Unit,
-    private val showThankYouDelegate: MutableState<Boolean>,
+    private val showThankYou: MutableState<Boolean>,
 ) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
-        showThankYouDelegate.value = true
+        showThankYou.value = true
         // Keeps the thank-you body up for 2.2 seconds before onDismiss runs. Emit suspends that
         // long, so the next emission waits.
         delay(THANK_YOU_AUTO_DISMISS_MS.toDuration(DurationUnit.MILLISECONDS))

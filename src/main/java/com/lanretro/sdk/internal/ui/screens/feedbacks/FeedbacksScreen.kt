@@ -22,7 +22,7 @@ import com.lanretro.sdk.internal.ui.commonComponents.AppBar
 import com.lanretro.sdk.internal.ui.commonComponents.FedoFeedbackScreenScaffold
 import com.lanretro.sdk.internal.ui.commonComponents.FeedbackErrorState
 import com.lanretro.sdk.internal.ui.screens.feedbacks.components.FeedbackLoadingState
-import com.lanretro.sdk.internal.ui.screens.feedbacks.components.FeedbackScreen as FeedbackTabsScreen
+import com.lanretro.sdk.internal.ui.screens.feedbacks.components.FeedbackTabsScreen
 
 /**
  * Renders from the given state only; every user action is passed back through a callback.

@@ -78,7 +78,7 @@ private fun FeedbackTabRow(
  * Feedback list screen.
  */
 @Composable
-internal fun FeedbackScreen(
+internal fun FeedbackTabsScreen(
   isRefreshing:    Boolean,
   allFeedback:     List<Feedback>,
   onFeedbackClicked: (Feedback) -> Unit,
