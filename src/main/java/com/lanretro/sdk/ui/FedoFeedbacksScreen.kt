@@ -126,8 +126,8 @@ private fun NavGraphBuilder.feedbackDetails(
         // Each details entry gets its own view model for the ID in its route. Two details entries
         // for different feedbacks never share state.
         val viewModel = viewModel { FeedbackDetailsViewModel(details.feedbackID, runtime) }
-        val feedback: Feedback? by viewModel.getFeedbackState().collectAsStateWithLifecycle()
-        val feedbackDetailsState: FeedbackDetailsState by viewModel.getFeedbackDetailsState().collectAsStateWithLifecycle()
+        val feedback: Feedback? by viewModel.feedbackState.collectAsStateWithLifecycle()
+        val feedbackDetailsState: FeedbackDetailsState by viewModel.feedbackDetailsState.collectAsStateWithLifecycle()
 
         // Keyed on the view model, so the collector starts once per view model and is not
         // restarted by recomposition. A deletion pops this details entry.
@@ -143,7 +143,7 @@ private fun NavGraphBuilder.feedbackDetails(
             retryLoading = RetryLoadingAction(viewModel),
             upvote = ToggleVoteAction(viewModel),
             deleteFeedback = DeleteFeedbackAction(viewModel),
-            deleteError = viewModel.getDeleteError(),
+            deleteError = viewModel.deleteError,
             editFeedback = { navigateTo(Screen.FeedbackEditor(details.feedbackID)) },
             postComment = SubmitCommentAction(viewModel),
             editComment = EditCommentAction(viewModel),

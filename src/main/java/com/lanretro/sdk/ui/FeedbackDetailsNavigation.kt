@@ -8,5 +8,5 @@ internal suspend fun feedbackDetailsNavigation(
     navigateBack: () -> Unit
 ) {
     // Ends only through cancellation, so launch it from a coroutine tied to the screen.
-    viewModel.getNavigateBack().collect(DetailsNavigateBackCollector(navigateBack))
+    viewModel.navigateBack.collect(DetailsNavigateBackCollector(navigateBack))
 }

@@ -89,7 +89,7 @@ class ScreenRulesTest {
         val scope = CoroutineScope(Dispatchers.Unconfined)
         scope.launch { viewModel.commentError.collect { errors += it } }
         scope.launch { viewModel.commentSubmitted.collect { submitted++ } }
-        eventually { viewModel.getFeedbackDetailsState().value is FeedbackDetailsState.Success }
+        eventually { viewModel.feedbackDetailsState.value is FeedbackDetailsState.Success }
 
         viewModel.submitComment("   ")
         viewModel.submitComment("x".repeat(2001))
@@ -98,7 +98,7 @@ class ScreenRulesTest {
         viewModel.submitComment("  Nice idea  ")
         eventually { submitted == 1 }
         assertEquals(listOf("Nice idea"), TestStub.server.feedbacks().first { it.id == id }.comments.map { it.body })
-        assertTrue((viewModel.getFeedbackDetailsState().value as FeedbackDetailsState.Success).comments.any { it.body == "Nice idea" })
+        assertTrue((viewModel.feedbackDetailsState.value as FeedbackDetailsState.Success).comments.any { it.body == "Nice idea" })
         scope.cancel()
     }
 
@@ -109,9 +109,9 @@ class ScreenRulesTest {
         val viewModel = FeedbackDetailsViewModel(id, runtime)
         var left = 0
         val scope = CoroutineScope(Dispatchers.Unconfined)
-        scope.launch { viewModel.getNavigateBack().collect { left++ } }
+        scope.launch { viewModel.navigateBack.collect { left++ } }
         viewModel.refresh()
-        eventually { (viewModel.getFeedbackDetailsState().value as? FeedbackDetailsState.Success)?.refreshing == false }
+        eventually { (viewModel.feedbackDetailsState.value as? FeedbackDetailsState.Success)?.refreshing == false }
         assertEquals(0, left)
 
         // Deleted elsewhere, as from another device of the same user.

@@ -34,24 +34,24 @@ internal class FeedbackDetailsViewModel(
      * Upstream stays active for 5 seconds after the last collector leaves, so a quick re-subscribe
      * keeps the value.
      */
-    private val feedbackState: StateFlow<Feedback?> = core.feedbacksFlow
+    val feedbackState: StateFlow<Feedback?> = core.feedbacksFlow
         .filterNotNull()
         .map { feedbacks -> feedbacks.find { it.id == feedbackID } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     private val _feedbackDetailsState =
         MutableStateFlow<FeedbackDetailsState>(FeedbackDetailsState.Loading)
-    private val feedbackDetailsState = _feedbackDetailsState.asStateFlow()
+    val feedbackDetailsState = _feedbackDetailsState.asStateFlow()
 
     /**
      * One buffer slot lets tryEmit succeed without suspending while a collector is busy. With no
      * collector the event is dropped, since nothing is replayed.
      */
     private val _navigateBack = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
-    private val navigateBack = _navigateBack.asSharedFlow()
+    val navigateBack = _navigateBack.asSharedFlow()
 
     private val _deleteError = MutableSharedFlow<String>(extraBufferCapacity = 1)
-    private val deleteError = _deleteError.asSharedFlow()
+    val deleteError = _deleteError.asSharedFlow()
 
     init {
         FedoLogger.logd("FeedbackDetailsViewModel: init")
@@ -62,14 +62,6 @@ internal class FeedbackDetailsViewModel(
             fetchComments()
         }
     }
-
-    fun getFeedbackState() = feedbackState
-
-    fun getFeedbackDetailsState() = feedbackDetailsState
-
-    fun getNavigateBack() = navigateBack
-
-    fun getDeleteError() = deleteError
 
     private fun listenToFeedbackComments() {
         viewModelScope.launch {
@@ -173,7 +165,7 @@ internal class FeedbackDetailsViewModel(
 
     fun deleteComment(commentId: String) {
         viewModelScope.launch {
-            when (val result = core.deleteFeedbackComment(feedbackID, commentId)) {
+            when (core.deleteFeedbackComment(feedbackID, commentId)) {
                 is ApiResult.Failure -> {
                     _deleteError.tryEmit("Failed to delete comment. Please try again later.")
                 }
@@ -187,7 +179,7 @@ internal class FeedbackDetailsViewModel(
         viewModelScope.launch {
             // newBody is sent as given, without the trimming and length check that submitComment
             // applies.
-            when (val result = core.updateFeedbackComment(feedbackID, commentId, newBody)) {
+            when (core.updateFeedbackComment(feedbackID, commentId, newBody)) {
                 is ApiResult.Failure -> {
                     // Edit failures share the delete-error stream.
                     _deleteError.tryEmit("Failed to update comment. Please try again later.")
@@ -200,7 +192,7 @@ internal class FeedbackDetailsViewModel(
 
     fun deleteFeedback() {
         viewModelScope.launch {
-            when (val result = core.deleteFeedback(feedbackID)) {
+            when (core.deleteFeedback(feedbackID)) {
                 is ApiResult.Failure.AuthError,
                 is ApiResult.Failure.HttpError,
                 is ApiResult.Failure.NetworkError,
