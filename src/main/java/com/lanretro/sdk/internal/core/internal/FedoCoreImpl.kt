@@ -54,9 +54,8 @@ internal class FedoCoreImpl(
 
   /**
    * Built on first access, so constructing this class creates no HTTP client until the property is
-   * read. getClient() returns it, so its getter takes another JVM name.
+   * read.
    */
-  @get:JvmName("lazyClient")
   private val client: HttpClient by lazy {
     buildHttpClient(
       config,
@@ -186,7 +185,7 @@ internal class FedoCoreImpl(
         }
 
         return try {
-            val res = getClient().put("board-users") {
+            val res = client.put("board-users") {
                 addBearerToken(this)
                 setBody(request)
             }
@@ -235,7 +234,6 @@ internal class FedoCoreImpl(
             return ApiResult.Failure.ValidationError(message)
         }
         try {
-            val client = getClient()
             val response = client.post("board-users/merge") {
                 addBearerToken()
                 setBody(request)
@@ -341,7 +339,7 @@ internal class FedoCoreImpl(
         require(boardUserToken.isNotBlank())
 
         val result = try {
-            getClient().get {
+            client.get {
                 url(Endpoints.FEEDBACK_ENDPOINT)
                 addBearerToken(this)
             }.let { response ->
@@ -410,7 +408,7 @@ internal class FedoCoreImpl(
             )
         }
         val result: ApiResult<Feedback> = try {
-            val httpResponse = getClient().post("feedbacks") {
+            val httpResponse = client.post("feedbacks") {
                 setBody(request)
                 addBearerToken(this)
             }
@@ -471,7 +469,7 @@ internal class FedoCoreImpl(
             return ApiResult.Failure.ValidationError(it.message ?: "request validation error")
         }
         val result: ApiResult<Feedback> = try {
-            val response: HttpResponse = getClient().request {
+            val response: HttpResponse = client.request {
                 method = HttpMethod.Put
                 url("feedbacks/$id")
                 setBody(request)
@@ -535,11 +533,10 @@ internal class FedoCoreImpl(
             // A blank id returns a failure without sending any request or touching the store.
             id.isBlank() -> ApiResult.Failure.ValidationError(message = "invalid feedback id")
             else -> execute<Unit> {
-                getClient().request {
+                client.request {
                     method = HttpMethod.Delete
                     url("feedbacks/$id")
                     addBearerToken()
-                    method = HttpMethod.Delete
                 }
             }.also {
                 // Drop the locally stored copy only once the server confirmed the deletion
@@ -555,16 +552,16 @@ internal class FedoCoreImpl(
         // A blank id throws IllegalArgumentException before the store is changed.
         require(feedbackId.isNotBlank())
 
-        // Optimistische UI-Aktualisierung
+        // Optimistic update of the stored vote
         fedoStore.toggleFeedbackVote(feedbackId)
 
         val result: ApiResult<Unit> = execute {
-            getClient().post("feedbacks/$feedbackId/vote") {
+            client.post("feedbacks/$feedbackId/vote") {
                 addBearerToken()
             }
         }
 
-        // Bei Fehler: optimistische Änderung rückgängig machen
+        // On failure, undo the optimistic change
         if (result is ApiResult.Failure) {
             // A second toggle flips the stored vote back to its prior state, so the store matches
             // the server again; the Failure is still returned.
@@ -580,7 +577,7 @@ internal class FedoCoreImpl(
         // A blank token throws IllegalArgumentException before any request is sent.
         require(boardUserToken.isNotBlank())
         val result = execute<List<FeedbackComment>> {
-            getClient().get {
+            client.get {
                 url("feedbacks/$feedbackId/comments")
                 addBearerToken(this)
             }
@@ -609,7 +606,7 @@ internal class FedoCoreImpl(
             return ApiResult.Failure.ValidationError(validation.exceptionOrNull()?.message ?: "request validation error")
         }
         val result: ApiResult<FeedbackComment> = try {
-            val response = getClient().post(
+            val response = client.post(
                 "feedbacks/$feedbackId/comments",
             ) {
                 setBody(request)
@@ -671,7 +668,7 @@ internal class FedoCoreImpl(
             return ApiResult.Failure.ValidationError(validationError.message ?: "request validation error")
         }
         return execute<FeedbackComment> {
-            getClient().put("feedbacks/$feedbackId/comments/$commentId") {
+            client.put("feedbacks/$feedbackId/comments/$commentId") {
                 setBody(request)
                 addBearerToken()
             }
@@ -690,7 +687,7 @@ internal class FedoCoreImpl(
         // caller rather than returning an ApiResult.
         require(boardUserToken.isNotBlank())
         val apiResult = try {
-            val res = getClient().request {
+            val res = client.request {
                 method = HttpMethod.Delete
                 url("feedbacks/$feedbackId/comments/$commentId")
                     addBearerToken(this)
@@ -708,7 +705,7 @@ internal class FedoCoreImpl(
                 }
             }
         } catch (e: ClientRequestException) {
-            // 4xx 응답 예외 처리
+            // 4xx responses thrown as exceptions
             when (e.response.status) {
                 // With response validation on, a 4xx arrives as this exception instead of a
                 // returned status, so it is mapped the same way as above.
@@ -738,8 +735,6 @@ internal class FedoCoreImpl(
     @JvmName("addBearerTokenToThis")
     private fun HttpRequestBuilder.addBearerToken() = addBearerToken(this)
 
-    private fun getClient(): HttpClient = client
-
     /**
      * Being inline and reified lets body<T>() deserialize to the caller's type.
      */
@@ -756,7 +751,7 @@ internal class FedoCoreImpl(
             }
         }
     } catch (e: ClientRequestException) {
-        // 4xx 응답 예외 처리
+        // 4xx responses thrown as exceptions
         when (e.response.status) {
             HttpStatusCode.Unauthorized, HttpStatusCode.Forbidden ->
                 ApiResult.Failure.AuthError(e.message)
