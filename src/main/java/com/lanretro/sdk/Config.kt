@@ -1,5 +1,7 @@
 package com.lanretro.sdk
 
+import com.lanretro.sdk.internal.core.DEFAULT_TIMEOUT_IN_MILLIS
+
 /**
  * A set of attributes to configure the current behaviour of Fedo
  *
@@ -10,7 +12,7 @@ package com.lanretro.sdk
  * @see [Fedo.initialize] to get the details on how to pass in config
  */
 data class Config(
-    val httpTimeoutInMillis: Long = 10_000,
+    val httpTimeoutInMillis: Long = DEFAULT_TIMEOUT_IN_MILLIS,
     val debug: Boolean = false
 )
 {
@@ -22,7 +24,7 @@ data class Config(
          * Defaults match the Config constructor defaults, so an empty builder block yields the
          * same values as Config().
          */
-        var timeoutInMillis: Long = 10_000
+        var timeoutInMillis: Long = DEFAULT_TIMEOUT_IN_MILLIS
         var debug: Boolean = false
 
         /**

@@ -1,5 +1,7 @@
 package com.lanretro.sdk.internal.core.internal.dto
 
+import com.lanretro.sdk.internal.core.internal.FEEDBACK_BODY_MAX_CHARS
+import com.lanretro.sdk.internal.core.internal.FEEDBACK_TITLE_MAX_CHARS
 import com.lanretro.sdk.internal.core.internal.validation.RequestValidator
 import kotlinx.serialization.Serializable
 
@@ -9,9 +11,9 @@ data class UpdateFeedbackRequest(
     val body: String
 ) : RequestValidator {
     override fun validate(): Result<Unit> =
-        if (title.isBlank() || title.length > 200) {
+        if (title.isBlank() || title.length > FEEDBACK_TITLE_MAX_CHARS) {
             Result.failure(Exception("invalid title"))
-        } else if (body.isNotBlank() && body.length > 5000) {
+        } else if (body.isNotBlank() && body.length > FEEDBACK_BODY_MAX_CHARS) {
             Result.failure(Exception("invalid body"))
         } else {
             Result.success(Unit)

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lanretro.sdk.internal.FedoLogger
 import com.lanretro.sdk.internal.FedoRuntime
+import com.lanretro.sdk.internal.MAX_FEEDBACK_COMMENT_CHARS_COUNT
 import com.lanretro.sdk.internal.SessionManager
 import com.lanretro.sdk.internal.core.ApiResult
 import com.lanretro.sdk.internal.core.FedoCore
@@ -136,7 +137,7 @@ internal class FeedbackDetailsViewModel(
         if (trimmed.isBlank()) return
         // The limit counts the trimmed text in UTF-16 chars, so 2,010 chars with ten surrounding
         // spaces still pass.
-        if (trimmed.length > 2000) {
+        if (trimmed.length > MAX_FEEDBACK_COMMENT_CHARS_COUNT) {
             _commentError.tryEmit("Comment must be 2000 characters or less")
             return
         }

@@ -3,6 +3,7 @@ package com.lanretro.sdk.internal.ui.screens.feedbackEditor.components
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import com.lanretro.sdk.internal.MAX_FEEDBACK_BODY_CHARS_COUNT
 
 /** Multi-line description field for the feedback form, showing an inline validation error. */
 @Composable
@@ -14,15 +15,14 @@ internal fun FeedbackBodyTextField(
     error: String?,
     modifier: Modifier = Modifier,
 ) {
-    // The 5000 maxLength matches the limit validateFeedbackInput checks on the trimmed body, so
-    // change both together. The label says optional because validation never rejects an empty
-    // body.
+    // maxLength is the limit validateFeedbackInput checks on the trimmed body. The label says
+    // optional because validation never rejects an empty body.
     LabeledCountedTextField(
         label = "Details (optional)",
         value = value,
         onValueChange = onValueChanged,
         placeholder = "What problem would this solve? Who is it for? Any context that helps us understand the request.",
-        maxLength = 5000,
+        maxLength = MAX_FEEDBACK_BODY_CHARS_COUNT,
         modifier = modifier,
         enabled = enabled,
         focusRequester = focusRequester,

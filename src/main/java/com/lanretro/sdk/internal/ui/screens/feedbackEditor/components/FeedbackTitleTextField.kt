@@ -3,6 +3,7 @@ package com.lanretro.sdk.internal.ui.screens.feedbackEditor.components
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import com.lanretro.sdk.internal.MAX_FEEDBACK_TITLE_CHARS_COUNT
 
 /**
  * Callers control only value, enabled state, error and focus. The 200-character cap, three visible
@@ -23,7 +24,7 @@ fun FeedbackTitleTextField(
         value = title,
         onValueChange = onValueChanged,
         placeholder = "Summarize your idea in a line",
-        maxLength = 200,
+        maxLength = MAX_FEEDBACK_TITLE_CHARS_COUNT,
         modifier = modifier,
         enabled = enabled,
         focusRequester = focusRequester,
