@@ -1,5 +1,6 @@
 package com.lanretro.sdk
 
+import com.lanretro.sdk.internal.ResolvedUIConfig
 import com.lanretro.sdk.internal.core.DEFAULT_TIMEOUT_IN_MILLIS
 
 /**
@@ -36,4 +37,18 @@ data class Config(
             debug
         )
     }
+}
+
+/**
+ * An extension method for [Config] with a purpose to resolve values that would be used by Fedo internally
+ *
+ * @see [ResolvedUIConfig]
+ */
+fun Config.resolve(
+): ResolvedUIConfig {
+    // The request timeout and debug are carried into the resolved config.
+    return ResolvedUIConfig(
+        httpTimeoutInMillis = httpTimeoutInMillis,
+        debug = debug
+    )
 }

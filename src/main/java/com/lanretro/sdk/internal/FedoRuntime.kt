@@ -7,6 +7,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
+/**
+ * Error text telling callers to call Fedo.setUserID() before this step.
+ */
+internal const val ERROR_SET_USER_ID_FIRST = "user id is null, you need to call `Fedo.setUserID()` first"
+
 internal class FedoRuntime(
     context: Context,
     apiKey: String,

@@ -1,5 +1,3 @@
-@file:JvmName("DateFormatterKt")
-
 package com.lanretro.sdk.internal
 
 import java.text.SimpleDateFormat

@@ -1,5 +1,3 @@
-@file:JvmName("InternalKeysKt")
-
 package com.lanretro.sdk.internal
 
 import com.lanretro.sdk.internal.core.models.FeedbackStatus

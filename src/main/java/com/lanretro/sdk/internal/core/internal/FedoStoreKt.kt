@@ -1,1 +1,0 @@
-package com.lanretro.sdk.internal.core.internal
