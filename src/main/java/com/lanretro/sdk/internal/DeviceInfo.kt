@@ -54,13 +54,13 @@ internal fun collectDeviceInfo(context: Context): DeviceInfo? {
 
 private fun getLocale(context: Context): String {
     // The first configured locale is the primary one; its toString gives forms like en_US.
-    val locale: Locale = context.getResources().getConfiguration().getLocales().get(0)
-    return "${locale}"
+    val locale: Locale = context.resources.configuration.locales.get(0)
+    return locale.toString()
 }
 private fun getTimeZone(): String = TimeZone.getDefault().id
 
 private fun getAppVersion(context: Context): Pair<String, Long> {
-    val pInfo: PackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0)
+    val pInfo: PackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
     // versionName can be null, so a placeholder keeps the field non-null.
     val versionName = pInfo.versionName ?: "unknown"
     // longVersionCode exists only from API 28; older releases expose just the deprecated int
