@@ -20,7 +20,7 @@ data class CoreConfig(val timeoutInMillis: Long = DEFAULT_TIMEOUT_IN_MILLIS, val
         var httpLogLevel: HttpLogLevel = DEFAULT_HTTP_LOG_LEVEL
         var debug: Boolean = BuildConfig.DEBUG
         fun build(): CoreConfig {
-            return CoreConfig(           timeoutInMillis,
+            return CoreConfig(timeoutInMillis,
                 httpLogLevel,
                 debug)
         }

@@ -83,7 +83,7 @@ internal fun FeedbackEditorScreen(
             // text. The remember key matches the fields' key, so it is rebuilt whenever they get
             // new holders.
             val canDismissWithoutConfirmation = (title.isBlank() && details.isBlank()) ||
-                (title == feedback?.title && details == feedback?.body)
+                (title == feedback?.title && details == feedback.body)
             if (canDismissWithoutConfirmation) {
                 onDismiss()
             } else {
